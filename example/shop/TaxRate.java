@@ -1,0 +1,5 @@
+package shop;
+
+public interface TaxRate {
+	double apply(double price);
+}
