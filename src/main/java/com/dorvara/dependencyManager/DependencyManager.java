@@ -119,7 +119,6 @@ public class DependencyManager {
 					obj=findByClassAndName(auxClazz, beanName);
 					if(obj==null) {
 						obj=new Instance(auxClazz, beanName, newInstance(auxClazz, "").getElement());
-						executeAfterConstructor(obj.getElement());
 					}
 				}
 			}
@@ -224,7 +223,7 @@ public class DependencyManager {
 		Inject injectAnno=field.getAnnotation(Inject.class);
 		if(injectAnno==null) {
 			Method getter=findGetter(clazz, field);
-			if(getter!=null) {
+			if(getter!=null && getter.isAnnotationPresent(Inject.class)) {
 				injectAnno=getter.getAnnotation(Inject.class);
 				Method setter=findSetter(clazz, field);
 				if(setter==null) {
@@ -345,8 +344,8 @@ public class DependencyManager {
 			throws InstantiationException, IllegalAccessException, SetterMethodNotFoundException, IllegalArgumentException, InvocationTargetException {
 		Instance instance=newInstance(clazz,beanName);
 		Object object=instance.getElement();
-		for(Field field:getDeclaredFields(clazz)) {
-			setFieldValue(clazz, field, object);
+		for(Field field:getDeclaredFields(instance.getClazz())) {
+			setFieldValue(instance.getClazz(), field, object);
 		}
 		executeAfterSetters(object);
 		return instance;

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dorvara.dependencyManager.fixtures.graph.Graph;
+import com.dorvara.dependencyManager.fixtures.plainGetter.PlainGetter;
+import com.dorvara.dependencyManager.fixtures.viaInterface.ViaInterface;
 
 import java.util.Arrays;
 
@@ -58,6 +60,23 @@ public class DependencyManagerTest {
 		assertNotNull(host.getViaGetter());
 		assertEquals("bye", host.greeter.greet());
 		assertEquals(Arrays.asList("constructor true", "setters true"), host.events);
+	}
+	
+	@Test
+	public void connectDependenciesLeavesAFieldWithAPlainGetterAlone() throws Exception {
+		assertEquals("untitled", connect("plainGetter").getBean(PlainGetter.Book.class).getTitle());
+	}
+	
+	@Test
+	public void connectDependenciesWiresAnImplementationReachedThroughItsInterface() throws Exception {
+		ViaInterface.RepoImpl repo=(ViaInterface.RepoImpl) connect("viaInterface").getBean(ViaInterface.User.class).repo;
+		assertNotNull(repo.printer);
+	}
+	
+	@Test
+	public void connectDependenciesRunsAfterConstructorOnceOnAnImplementation() throws Exception {
+		ViaInterface.RepoImpl repo=(ViaInterface.RepoImpl) connect("viaInterface").getBean(ViaInterface.User.class).repo;
+		assertEquals(1, repo.constructed);
 	}
 	
 	@Test
