@@ -295,7 +295,7 @@ public class DependencyManager {
 		Bean beanAnno=(Bean) clazz.getAnnotation(Bean.class);
 		return beanAnno!=null?beanAnno.name():"";
 	}
-	protected List<Method> findAccessor(Class<? extends Field> clazz,Field field,String which) {
+	protected List<Method> findAccessor(Class clazz,Field field,String which) {
 		String fieldName=field.getName();
 		List<Method> methods=new LinkedList<>();
 		// For example, field "count" with "get" gives "getCount".
@@ -340,7 +340,7 @@ public class DependencyManager {
 		return null;
 	}
 	
-	private Instance createInstance(Class<? extends Field> clazz,String beanName) 
+	private Instance createInstance(Class clazz,String beanName) 
 			throws InstantiationException, IllegalAccessException, SetterMethodNotFoundException, IllegalArgumentException, InvocationTargetException {
 		Instance instance=newInstance(clazz,beanName);
 		Object object=instance.getElement();
