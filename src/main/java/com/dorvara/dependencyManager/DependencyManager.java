@@ -210,8 +210,8 @@ public class DependencyManager {
 		}
 		return obj;
 	}
-	protected Constructor getInjectedConstructor(Class obj) {
-		for(Constructor c:obj.getDeclaredConstructors()) {
+	protected Constructor getInjectedConstructor(Class clazz) {
+		for(Constructor c:clazz.getDeclaredConstructors()) {
 			if(c.isAnnotationPresent(Inject.class)) {
 				return c;
 			}
